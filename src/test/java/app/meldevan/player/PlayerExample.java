@@ -66,7 +66,17 @@ public class PlayerExample {
     meter.emitUpdate();
     meter.stop();
     step("NTPTime.now");
-    ((NTPTime) host.modules.get("NTPTime")).now(new Promise() { });
+    ((NTPTime) host.modules.get("NTPTime")).now(new Promise() {
+      @Override
+      public void resolve(Object value) {
+        System.out.println("resolved " + value);
+      }
+
+      @Override
+      public void reject(String code, Throwable throwable) {
+        System.out.println("rejected " + code + " " + throwable);
+      }
+    });
   }
 
   private static void step(String name) {
