@@ -35,8 +35,8 @@ public class Track {
             if (meta.hasKey("volume")) {
                 this.volume = new Float(meta.getDouble("volume"));
             } else {
-                // Volume 1.0 is the default when meta omits it.
-                this.volume = 1.0f;
+                // Full volume, 100 on the 0 to 100 scale, is the default when meta omits it.
+                this.volume = 100f;
             }
 
             if (meta.hasKey("mute")) {

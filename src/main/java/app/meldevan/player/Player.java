@@ -216,9 +216,10 @@ public class Player extends ReactContextBaseJavaModule {
         }
 
         // Position is read from the first track before pausing, and the jump is relative to it.
-        // Example: 5000 ms plus seconds 10 gives 15000 before alignment.
+        // Example: 5000 ms plus seconds 10 gives 15000 before alignment. That position already
+        // holds the first track's lead, so the leads are taken relative to the first track's.
         int currentPosition = playerTracks.get(0).playerNode.getCurrentPosition();
-        Long adjustedMaxOffset = maxOffset;
+        Long adjustedMaxOffset = playerTracks.get(0).offset;
 
         // all tracks must pause prior to seek
         for (PlayerTrack playerTrack : playerTracks) {
@@ -480,9 +481,8 @@ public class Player extends ReactContextBaseJavaModule {
             // Subtracts the first track's lead over the latest-starting track, in ms, so the
             // position counts from where all tracks line up. Example: maxOffset 88200, offset 0,
             // rate 44100 and position 5000 give 3000.
-            return (int) ((playerPosition)
-                    - ((maxOffset / playerTrack.sampleRate.intValue() * 1000) -
-                    (playerTrack.offset / playerTrack.sampleRate.intValue() * 1000)));
+            return playerPosition
+                    - (int) ((float) (maxOffset - playerTrack.offset) / playerTrack.sampleRate.intValue() * 1000);
         }
 
         return 0;

@@ -209,11 +209,8 @@ public class PlayerTrack {
             ex.printStackTrace();
         }
 
-        // Reads the Track's mute flag, not this object's mute field.
-        if (track.mute)
-            playerNode.setVolume(0, 0);
-        else
-            playerNode.setVolume(volume, volume);
+        // The volumes follow the tracks' current mute and solo.
+        player.updateMuteSoloVolumes();
 
         // sampleRate is only set by getAudioInfo() above, so this needs that call to have
         // succeeded. Tracks with a larger offset start earlier in their own file.

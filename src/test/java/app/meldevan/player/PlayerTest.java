@@ -38,8 +38,9 @@ public class PlayerTest {
   private Player player;
   private String one;
   private String two;
+  private static final long LATER = 66150;
 
-  /** Track "1": 4 s at offset 0; track "2": 2 s starting 1 s later; so they line up at 1 s. */
+  /** Track "1": 4 s at offset 0; track "2": 2 s, 1.5 s later; so they line up at 1.5 s. */
   @Before
   public void setUp() {
     host = new Host(tmp.getRoot());
@@ -56,7 +57,7 @@ public class PlayerTest {
   private void setRecording(Object... metaOfTwo) {
     player.setRecording(JavaOnlyMap.of("id", "9", "tracks", JavaOnlyArray.of(
         Host.track("1", 0, one, "volume", 80.0),
-        Host.track("2", Host.SAMPLE_RATE, two, append(metaOfTwo, "volume", 60.0)))));
+        Host.track("2", LATER, two, append(metaOfTwo, "volume", 60.0)))));
   }
 
   private static Object[] append(Object[] pairs, Object... more) {
@@ -96,7 +97,7 @@ public class PlayerTest {
 
     assertEquals(9, (int) player.recording.id);
     assertEquals(Arrays.asList(1L, 2L), Arrays.asList(player.playerTracks.get(0).id, player.playerTracks.get(1).id));
-    assertEquals(Host.SAMPLE_RATE, (long) player.maxOffset);
+    assertEquals(LATER, (long) player.maxOffset);
     assertEquals(0f, volume(0), 0);
     assertEquals(0.6f, volume(1), 1e-6);
   }
@@ -122,9 +123,9 @@ public class PlayerTest {
     assertEquals(Arrays.asList("onDecodeStart", "onDecodeFinished"), host.eventNames());
     assertTrue(new File(one + ".wav").exists() && new File(two + ".wav").exists());
     assertTrue(player.playerTracks.get(0).isPrepared && player.playerTracks.get(1).isPrepared);
-    assertEquals(1000, node(0).getCurrentPosition());
+    assertEquals(1500, node(0).getCurrentPosition());
     assertEquals(0, node(1).getCurrentPosition());
-    assertEquals(3000, player.duration);
+    assertEquals(2500, player.duration);
 
     player.reset();
     player.prepare();
@@ -132,7 +133,7 @@ public class PlayerTest {
 
     assertEquals(2, host.eventNames().size());
     assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(node(1)).getState());
-    assertEquals(3000, player.duration);
+    assertEquals(2500, player.duration);
   }
 
   @Test
@@ -141,11 +142,11 @@ public class PlayerTest {
     play();
     host.await(() -> host.eventNames().contains("onProgress"));
 
-    host.idleFor(2500);
+    host.idleFor(2200);
     assertFalse(player.playerTracks.get(1).isPlaying);
     assertFalse(host.eventNames().contains("onFinished"));
 
-    host.idleFor(600);
+    host.idleFor(400);
     assertEquals(1, Collections.frequency(host.eventNames(), "onFinished"));
     assertNull(player.timer);
   }
@@ -170,8 +171,23 @@ public class PlayerTest {
     player.playAt(500);
     host.await(host::allPlaying);
 
-    assertEquals(1500, node(0).getCurrentPosition());
+    assertEquals(2000, node(0).getCurrentPosition());
     assertEquals(500, node(1).getCurrentPosition());
+  }
+
+  @Test
+  public void seekJumpsFromTheAlignedPositionOnEveryTrack() {
+    prepare();
+    play();
+    player.playAt(500);
+    host.await(host::allPlaying);
+
+    player.seek(1);
+    host.await(() -> !player.isSeeking() && host.allPlaying());
+
+    assertEquals(3000, node(0).getCurrentPosition());
+    assertEquals(1500, node(1).getCurrentPosition());
+    assertEquals(1500, player.getPosition());
   }
 
   @Test
@@ -182,7 +198,7 @@ public class PlayerTest {
 
     player.pause();
     host.idleFor(300);
-    assertEquals(1300, node(0).getCurrentPosition());
+    assertEquals(1800, node(0).getCurrentPosition());
     assertFalse(node(1).isPlaying());
     assertNull(player.timer);
 
@@ -219,6 +235,26 @@ public class PlayerTest {
   }
 
   @Test
+  public void prepareKeepsTheMixOfSoloAndMute() {
+    setRecording();
+    player.updateSoloState(JavaOnlyMap.of("trackId", "2", "solo", true));
+    player.updateMuteState(JavaOnlyMap.of("trackId", "2", "mute", true));
+
+    player.prepare();
+    host.finishPreparing();
+
+    assertEquals(0f, volume(0), 0);
+    assertEquals(0.6f, volume(1), 1e-6);
+  }
+
+  @Test
+  public void trackWithoutVolumePlaysAtFullVolume() {
+    player.setRecording(JavaOnlyMap.of("id", "9", "tracks", JavaOnlyArray.of(Host.track("1", 0, one))));
+
+    assertEquals(1f, volume(0), 0);
+  }
+
+  @Test
   public void setMasterVolumeSetsTheMusicStream() {
     player.setMasterVolume(JavaOnlyMap.of("volume", 50.0));
 
@@ -246,7 +282,7 @@ public class PlayerTest {
 
     Host.Event event = host.events.get(0);
     assertEquals("onProgress", event.name());
-    assertEquals("{progress=1000.0, duration=3000}", event.data().toString());
+    assertEquals("{progress=1000.0, duration=2500}", event.data().toString());
   }
 
   @Test
