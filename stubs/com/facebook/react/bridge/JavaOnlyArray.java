@@ -19,9 +19,4 @@ public class JavaOnlyArray implements ReadableArray {
 
   @Override public int size() { return values.size(); }
   @Override public ReadableMap getMap(int index) { return (ReadableMap) values.get(index); }
-
-  @Override
-  public String toString() {
-    return values.toString();
-  }
 }
