@@ -54,20 +54,14 @@ public class PlayerTest {
     player.destroy();
   }
 
-  private void setRecording(Object... metaOfTwo) {
+  private void setRecording(boolean soloTwo) {
     player.setRecording(JavaOnlyMap.of("id", "9", "tracks", JavaOnlyArray.of(
         Host.track("1", 0, one, "volume", 80.0),
-        Host.track("2", LATER, two, append(metaOfTwo, "volume", 60.0)))));
-  }
-
-  private static Object[] append(Object[] pairs, Object... more) {
-    List<Object> all = new ArrayList<>(Arrays.asList(pairs));
-    all.addAll(Arrays.asList(more));
-    return all.toArray();
+        Host.track("2", LATER, two, "volume", 60.0, "solo", soloTwo))));
   }
 
   private void prepare() {
-    setRecording();
+    setRecording(false);
     player.prepare();
     host.finishPreparing();
   }
@@ -93,7 +87,7 @@ public class PlayerTest {
 
   @Test
   public void setRecordingMakesOneTrackEachAppliesSoloAndFindsLargestOffset() {
-    setRecording("solo", true);
+    setRecording(true);
 
     assertEquals(9, (int) player.recording.id);
     assertEquals(Arrays.asList(1L, 2L), Arrays.asList(player.playerTracks.get(0).id, player.playerTracks.get(1).id));
@@ -104,7 +98,7 @@ public class PlayerTest {
 
   @Test
   public void refusedRecordingLeavesThePlayerAsItWas() {
-    setRecording();
+    setRecording(false);
     List<PlayerTrack> tracks = player.playerTracks;
 
     player.setRecording(JavaOnlyMap.of("tracks", JavaOnlyArray.of(Host.track("3", 0, one))));
@@ -153,7 +147,7 @@ public class PlayerTest {
 
   @Test
   public void playWhilePreparingStartsOncePreparingEnds() {
-    setRecording();
+    setRecording(false);
     player.prepare();
     player.play();
     assertFalse(node(0).isPlaying());
@@ -209,7 +203,7 @@ public class PlayerTest {
 
   @Test
   public void setItemVolumeSetsOnlyThatTrackOnAScaleOfHundred() {
-    setRecording();
+    setRecording(false);
 
     player.setItemVolume(JavaOnlyMap.of("id", "2", "volume", 50.0));
 
@@ -219,7 +213,7 @@ public class PlayerTest {
 
   @Test
   public void soloWinsOverMute() {
-    setRecording();
+    setRecording(false);
 
     player.updateMuteState(JavaOnlyMap.of("trackId", "1", "mute", true));
     assertEquals(0f, volume(0), 0);
@@ -236,7 +230,7 @@ public class PlayerTest {
 
   @Test
   public void prepareKeepsTheMixOfSoloAndMute() {
-    setRecording();
+    setRecording(false);
     player.updateSoloState(JavaOnlyMap.of("trackId", "2", "solo", true));
     player.updateMuteState(JavaOnlyMap.of("trackId", "2", "mute", true));
 
@@ -287,7 +281,7 @@ public class PlayerTest {
 
   @Test
   public void destroyReleasesTracksAndLeavesNothingToPrepare() {
-    setRecording();
+    setRecording(false);
     MediaPlayer first = node(0);
 
     player.destroy();
