@@ -76,6 +76,7 @@ public class TrackDecoder {
       decoder.release();
     }
     decoder = null;
+    extractor.release();
   }
 
   public void decodeAsync(TrackDecoder.ByteDataHandler processor) {
@@ -110,6 +111,7 @@ public class TrackDecoder {
             ((Buffer) outputBuffer).clear();
             decoder.releaseOutputBuffer(i, false);
           } else {
+            dataHandler.processOutputBufferData(outputBuffer);
             // release() runs while isFinished is still false, so the codec is stopped and then
             // freed before onComplete fires.
             release();
@@ -127,11 +129,13 @@ public class TrackDecoder {
       }, null);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
   public void decodeSync(TrackDecoder.ByteDataHandler processor) {
     boolean endOfStream = false;
+    boolean endOfInput = false;
     decoder.start();
     Log.v(TAG, "DECODE START");
     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -141,7 +145,7 @@ public class TrackDecoder {
     }
     while (!endOfStream) {
       // Timeouts are in microseconds; 1 ms lets each pass poll both input and output.
-      int inIndex = decoder.dequeueInputBuffer(1000L);
+      int inIndex = endOfInput ? -1 : decoder.dequeueInputBuffer(1000L);
       if (inIndex >= 0) {
         ByteBuffer inputBuffer = decoder.getInputBuffer(inIndex);
         int sampleSize = extractor.readSampleData(inputBuffer, 0);
@@ -152,9 +156,10 @@ public class TrackDecoder {
           decoder.queueInputBuffer(inIndex, 0, 0, extractor.getSampleTime(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
         info.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
-        // The exit condition is set from the input side once the extractor runs out of samples.
+        // Input ends once the extractor runs out of samples; the loop goes on until the codec
+        // hands back its end-of-stream output, so no pending output is lost.
         if (sampleSize <= 0) {
-          endOfStream = true;
+          endOfInput = true;
           Log.d(TAG, "DECODED " + trackBuffer.size());
         }
       }
@@ -164,11 +169,13 @@ public class TrackDecoder {
         decoder.getOutputFormat(outIndex);
         processor.processOutputBufferData(outputBuffer);
         decoder.releaseOutputBuffer(outIndex, false);
+        endOfStream = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
       }
     }
     // The codec is stopped and released before onComplete, so the handler cannot use it.
     decoder.stop();
     decoder.release();
+    extractor.release();
     processor.onComplete();
     Log.v(TAG, "DECODE COMPLETE");
   }

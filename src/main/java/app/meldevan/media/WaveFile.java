@@ -64,9 +64,13 @@ public class WaveFile {
 
   @Override
   public void finalize () {
+    // Runs once: the call on completion closes fos, so the garbage collector's later call, which
+    // would otherwise recreate a moved or deleted file, does nothing.
+    if (this.fos == null) return;
     try {
       this.header.setNumBytes(this.size);
       this.fos.close();
+      this.fos = null;
       byte[] bytes = this.header.toBytes();
       // Rewrite the header now that the data size is known
       RandomAccessFile file = new RandomAccessFile(this.path,"rw");
@@ -94,6 +98,7 @@ public class WaveFile {
       MediaFormat inputFormat = ext.getTrackFormat(0);
       Short channels = (short)(int)inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
       Integer sampleRate = inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+      ext.release();
       Integer pcmSize = (int)decodedFile.length();
       // Format 1 at 16 bits: stereo 44100 Hz is 44100 × 2 × 2 = 176400 data bytes per second.
       WaveHeader header = new WaveHeader((short)1, channels, sampleRate, (short)16, pcmSize);

@@ -127,6 +127,7 @@ public class Player extends ReactContextBaseJavaModule {
 
             // A play() that arrived during preparation runs here.
             if (enquePlayAfterPrepareComplete) {
+                enquePlayAfterPrepareComplete = false;
                 play();
             }
         }

@@ -197,6 +197,8 @@ public class PlayerTrack {
             getAudioInfo();
         } catch (Exception ex) {
             ex.printStackTrace();
+            isPreparing = false;
+            return;
         }
 
         Log.d(TAG, "Datasource set for " + id + ".");
@@ -207,6 +209,8 @@ public class PlayerTrack {
             playerNode.prepare();
         } catch (Exception ex){
             ex.printStackTrace();
+            isPreparing = false;
+            return;
         }
 
         // The volumes follow the tracks' current mute and solo.
@@ -348,6 +352,7 @@ public class PlayerTrack {
         channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         // MediaFormat reports the duration in microseconds.
         duration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
+        mediaExtractor.release();
 
         Log.d(TAG, "Fetched audio info - sampleRate: " + sampleRate + ", channelCount: " + channelCount + ", duration: " + duration);
     }

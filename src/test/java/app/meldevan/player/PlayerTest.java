@@ -15,6 +15,9 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -146,7 +149,7 @@ public class PlayerTest {
   }
 
   @Test
-  public void playWhilePreparingStartsOncePreparingEnds() {
+  public void playWhilePreparingStartsOncePreparingEndsAndOnlyThatOnce() {
     setRecording(false);
     player.prepare();
     player.play();
@@ -155,6 +158,23 @@ public class PlayerTest {
     host.finishPreparing();
 
     host.await(host::allPlaying);
+
+    player.pause();
+    prepare();
+    assertNull(player.timer);
+    assertFalse(node(0).isPlaying());
+  }
+
+  @Test
+  public void prepareLeavesATrackWithAnUnreadableWaveFileUnprepared() throws IOException {
+    String partial = new File(tmp.getRoot(), "partial.flac").getPath();
+    Files.write(Paths.get(partial + ".wav"), new byte[] {'R', 'I', 'F', 'F'});
+    player.setRecording(JavaOnlyMap.of("id", "9", "tracks", JavaOnlyArray.of(Host.track("3", 0, partial))));
+
+    player.prepare();
+
+    PlayerTrack track = player.playerTracks.get(0);
+    assertFalse(track.isPreparing || track.isPrepared);
   }
 
   @Test
