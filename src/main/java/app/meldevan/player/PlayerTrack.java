@@ -78,7 +78,7 @@ public class PlayerTrack {
         isDecoded = new File(waveFilePath).exists();
 
         // Listen for local broadcast message that decoding is complete
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(receiver, new IntentFilter("DECODE_COMPLETE"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(receiver, new IntentFilter(DecodeIntentService.DECODE_COMPLETE));
 
         playerNode.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -130,8 +130,8 @@ public class PlayerTrack {
         public void onReceive(Context context, Intent intent) {
             // A missing extra reads as 0. Every PlayerTrack receives every DECODE_COMPLETE
             // broadcast, so the id decides which instance reacts.
-            Long oId = intent.getLongExtra("DECODE_COMPLETE_TRACKID", 0);
-            Log.d(TAG, "Decode complete with filepath: " + intent.getStringExtra("DECODE_COMPLETE_FILEPATH"));
+            Long oId = intent.getLongExtra(DecodeIntentService.DECODE_COMPLETE_TRACKID, 0);
+            Log.d(TAG, "Decode complete with filepath: " + intent.getStringExtra(DecodeIntentService.DECODE_COMPLETE_FILEPATH));
             // Only respond if the decode is for this instance
             if (oId.equals(id)) {
                 Log.d(TAG, "Received completion message for track: " + id + " == " + oId);
