@@ -39,7 +39,7 @@ public class DecodeIntentService extends IntentService {
     /**
      * The extra keys written here must match the ones onHandleIntent reads back.
      */
-    public static void startActionDecode(Context context, Long trackId, String filePath, String playerId, String decodedFilePath, Long offset) {
+    public static void startActionDecode(Context context, Long trackId, String filePath, String decodedFileTempPath, String decodedFilePath, Long offset) {
         Intent intent = new Intent(context, DecodeIntentService.class);
         intent.setAction(ACTION_DECODE);
         intent.putExtra(EXTRA_TRACKID, trackId);

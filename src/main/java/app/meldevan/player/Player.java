@@ -560,16 +560,15 @@ public class Player extends ReactContextBaseJavaModule {
             return;
         }
 
-        // decodedTracks counts tracks not yet decoded. onDecodeStart is sent once per run, guarded
-        // by isDecoding.
-        int decodedTracks = 0;
-        for (PlayerTrack _playerTrack : playerTracks) {
-            if (!_playerTrack.isDecoded) {
-                decodedTracks += 1;
+        // onDecodeStart is sent once per run, guarded by isDecoding.
+        int undecodedTracks = 0;
+        for (PlayerTrack playerTrack : playerTracks) {
+            if (!playerTrack.isDecoded) {
+                undecodedTracks += 1;
             }
         }
 
-        if (!this.isDecoding && decodedTracks > 0 ) {
+        if (!this.isDecoding && undecodedTracks > 0 ) {
             this.isDecoding = true;
             sendEvent(reactContext, "onDecodeStart", null);
         }
@@ -580,15 +579,15 @@ public class Player extends ReactContextBaseJavaModule {
             return;
         }
 
-        int decodedTracks = 0;
-        for (PlayerTrack _playerTrack : playerTracks) {
-            if (!_playerTrack.isDecoded) {
-                decodedTracks += 1;
+        int undecodedTracks = 0;
+        for (PlayerTrack playerTrack : playerTracks) {
+            if (!playerTrack.isDecoded) {
+                undecodedTracks += 1;
             }
         }
 
         // Sent once, when the last track is decoded after a start event.
-        if (this.isDecoding && decodedTracks == 0 ) {
+        if (this.isDecoding && undecodedTracks == 0 ) {
             this.isDecoding = false;
             sendEvent(reactContext, "onDecodeFinished", null);
         }
