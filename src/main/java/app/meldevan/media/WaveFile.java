@@ -96,7 +96,7 @@ public class WaveFile {
         e.printStackTrace();
       }
       MediaFormat inputFormat = ext.getTrackFormat(0);
-      Short channels = (short)(int)inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+      Short channels = (short)inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
       Integer sampleRate = inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
       ext.release();
       Integer pcmSize = (int)decodedFile.length();

@@ -31,7 +31,7 @@ public class WaveHeader {
     }
     MediaFormat inputFormat = ext.getTrackFormat(0);
     this.format = 1;
-    this.channels = (short)(int)inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+    this.channels = (short)inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
     this.sampleRate = inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
     this.bitsPerSample = 16;
     ext.release();

@@ -60,12 +60,11 @@ public class Player extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setRecording(ReadableMap recordingReadableMap) {
         try {
-            Recording recordingLocal = new Recording(recordingReadableMap);
-            recording = recordingLocal;
+            recording = new Recording(recordingReadableMap);
 
             ArrayList<PlayerTrack> playerTracksTemp = new ArrayList<>();
 
-            for (Track track : recordingLocal.tracks) {
+            for (Track track : recording.tracks) {
                 PlayerTrack playerTrack = new PlayerTrack(this.getReactApplicationContext(), this, track);
                 playerTracksTemp.add(playerTrack);
             }
@@ -277,14 +276,13 @@ public class Player extends ReactContextBaseJavaModule {
     private void trackProgress() {
         Log.d(TAG, "Started tracking progress.");
 
-        Player self = this;
         // Fires at once and then every 1000 ms on the Timer's own thread.
         timer = new Timer();
         timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
-                        self.emitProgress();
+                        emitProgress();
                     }
                 },
                 0,
@@ -350,7 +348,7 @@ public class Player extends ReactContextBaseJavaModule {
         int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Example: volume 50 with a stream maximum of 15 gives 7, since the cast truncates.
-        int newVolume = (int) (((double) data.getDouble("volume") / 100) * streamMaxVolume);
+        int newVolume = (int) ((data.getDouble("volume") / 100) * streamMaxVolume);
 
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_VIBRATE);
 
@@ -371,7 +369,7 @@ public class Player extends ReactContextBaseJavaModule {
 
         for (PlayerTrack playerTrack : playerTracks) {
             if (playerTrack.id.equals(Long.valueOf(data.getString("trackId")))) {
-                playerTrack.solo = data.getBoolean(("solo"));
+                playerTrack.solo = data.getBoolean("solo");
                 updateMuteSoloVolumes();
             }
         }
@@ -389,7 +387,7 @@ public class Player extends ReactContextBaseJavaModule {
 
         for (PlayerTrack playerTrack : playerTracks) {
             if (playerTrack.id.equals(Long.valueOf(data.getString("trackId")))) {
-                playerTrack.mute = data.getBoolean(("mute"));
+                playerTrack.mute = data.getBoolean("mute");
                 updateMuteSoloVolumes();
             }
         }
@@ -507,7 +505,7 @@ public class Player extends ReactContextBaseJavaModule {
             }
         }
 
-        Log.d(TAG, "recording duration " + (totalDuration - ((int) (double) maxOffset)));
+        Log.d(TAG, "recording duration " + (totalDuration - maxOffset));
 
         // Example: track ends at 12000 and 9000, with the latest-starting track offset by 2000,
         // give a duration of 10000.

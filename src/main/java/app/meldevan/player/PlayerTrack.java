@@ -87,8 +87,6 @@ public class PlayerTrack {
             }
         });
 
-        PlayerTrack self = this;
-
         playerNode.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
@@ -117,7 +115,7 @@ public class PlayerTrack {
             public void onCompletion(MediaPlayer mp) {
                 Log.d(TAG, "Finished playing for " + id);
                 isPlaying = false;
-                player.onPlayerTrackComplete(self);
+                player.onPlayerTrackComplete(PlayerTrack.this);
             }
         });
     }
